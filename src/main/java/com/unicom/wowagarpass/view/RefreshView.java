@@ -1,0 +1,83 @@
+package com.unicom.wowagarpass.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.unicom.wowagarpass.util.MResource;
+import com.unicom.wowagarpass.util.ResourceUtil;
+
+public class RefreshView extends Dialog {
+
+	private ImageView iv;
+	RefreshView dialog;
+	private RelativeLayout rl;
+	private RelativeLayout home_rl;
+	private Context context;
+	private static RefreshView instance = null; 
+	
+	public static RefreshView	 getInstance(Context context,int theme){
+		if(instance==null){
+			instance = new RefreshView(context, theme);
+		}
+		return instance;
+		
+	}
+
+	private RefreshView(Context context) {
+		super(context);
+		this.context=context;
+		init(context);
+	}
+
+	private RefreshView(Context context, int theme) {
+		super(context, theme);
+		this.context=context;
+		init(context);
+	}
+	private LayoutInflater mInflater;
+	private View view;
+	
+	private void init(Context context) {
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View _dialogView = inflater.inflate(ResourceUtil.getLayoutId(context, "dialog"), null);
+		
+		iv = (ImageView) _dialogView.findViewById( MResource.getIdByName(context, "id", "animation_top_left"));
+		
+		rl = (RelativeLayout) _dialogView.findViewById(MResource.getIdByName(context, "id", "rl"));
+		home_rl = (RelativeLayout) _dialogView.findViewById(MResource.getIdByName(context, "id", "home_rl"));
+		
+		rl.getBackground().setAlpha(80);
+
+		
+		AnimationSet set = new AnimationSet(true);
+		
+		TranslateAnimation translate=new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -0.5f, TranslateAnimation.RELATIVE_TO_SELF, 0.5f, 
+				TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
+		translate.setDuration(1000);
+		translate.setRepeatCount(500);
+        translate.setFillAfter(true);
+        translate.setFillEnabled(true);
+        //设置插值器
+        translate.setInterpolator(context, 17432588);
+		translate.setRepeatCount(Animation.INFINITE);
+		
+		set.addAnimation(translate);
+		iv.startAnimation(set);
+		getWindow().setGravity(Gravity.CENTER_VERTICAL);
+		requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		setContentView(_dialogView);
+	}
+	
+	public void clear(){
+		instance=null;
+	}
+}
