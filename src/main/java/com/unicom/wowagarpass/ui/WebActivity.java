@@ -127,7 +127,7 @@ public class WebActivity extends Activity {
 				WagarPass wagarPass = new WagarPass();
 				String client_id = share.getString("client_id", "");
 				String redirect_uri = share.getString("redirect_uri", "");
-				String result = wagarPass.getNetNumber_2(client_id,clt,redirect_uri);
+				String result = wagarPass.getNetNumber_2(client_id,clt,redirect_uri,context);
 				if (result.contains("location")) {
 					JSONObject data;
 					try {
@@ -203,7 +203,7 @@ public class WebActivity extends Activity {
 		if ("".equals(urlStrShare)) {
 			return;
 		}
-		final String urlStr = urlStrShare+'&'+"unikey="+uuid+"clt"+"0";
+		final String urlStr = urlStrShare+'&'+"unikey="+uuid+"&clt="+"0";
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
@@ -291,7 +291,7 @@ public class WebActivity extends Activity {
 				super.run();
 				WagarPass wagarPass = new WagarPass();
 				String result = wagarPass.getAccessToken(client_id,
-						client_secret, code, redirect_uri);
+						client_secret, code, redirect_uri, context);
 				// 存入token和openid
 				String openid = JsonAnalysis(result, "openid");
 				String access_token = JsonAnalysis(result, "access_token");
@@ -309,7 +309,7 @@ public class WebActivity extends Activity {
 			public void run() {
 				super.run();
 				WagarPass wagarPass = new WagarPass();
-				String result = wagarPass.getUserInfo(client_id, access_token, openid);
+				String result = wagarPass.getUserInfo(client_id, access_token, openid, context);
 				Message msg = new Message();
 				msg.obj = result;
 				msg.what = 4;
