@@ -1,11 +1,10 @@
 // A stand-in for the OAuth sign-in server that the SDK calls (not that server): it serves the SDK's
-// requests on 127.0.0.1 ports 80 and 443, for the apps and the one subscriber that its starter names.
+// requests over HTTPS on 127.0.0.1 port 443, for the apps and the one subscriber that its starter names.
 // The JVM that starts it points the server's host name here (jdk.net.hosts.file) and trusts its
 // certificate: the key store named by javax.net.ssl.trustStore holds the key it serves HTTPS with.
 package oauthstub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,7 +38,6 @@ public class OAuthServer {
 	public static synchronized OAuthServer start(String mobile) throws Exception {
 		if (running == null) {
 			OAuthServer server = new OAuthServer(mobile);
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 			KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -51,10 +49,8 @@ public class OAuthServer {
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			for (HttpServer s : new HttpServer[] { http, https }) {
-				s.createContext("/", server::handle);
-				s.start();
-			}
+			https.createContext("/", server::handle);
+			https.start();
 			running = server;
 		}
 		return running;
@@ -80,15 +76,16 @@ public class OAuthServer {
 		String redirect = q.get("redirect_uri");
 		if (path.equals("/oauth2/authorize") && client != null && redirect != null
 				&& "code".equals(q.get("response_type"))) {
-			// the login page: the user signs in and is sent back with a new code
+			// the login page: the user signs in and is sent back with a new code and the request's state
 			String code = UUID.randomUUID().toString().substring(0, 8);
 			codes.put(code, new String[] { q.get("client_id"), redirect });
-			ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
+			ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+					+ (q.containsKey("state") ? "&state=" + q.get("state") : ""));
 			ex.sendResponseHeaders(302, -1);
 			ex.close();
 		} else if (path.equals("/oauth2/authorize") && client != null && redirect != null
 				&& "token".equals(q.get("response_type"))) {
-			String location = "http://api.wo.cn/oauth2/authorize?scope=read&state=test&display=mobile"
+			String location = "https://api.wo.cn/oauth2/authorize?scope=read&state=test&display=mobile"
 					+ "&response_type=code&client_id=" + q.get("client_id") + "&redirect_uri=" + redirect
 					+ "&unikey=" + q.get("unikey");
 			reply(ex, 200, "{\"location\":\"" + location + "\",\"secureLv\":\"" + client[1]

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.unicom.wowagarpass.util.NetWorkUtils;
 import com.unicom.wowagarpass.util.WoOauthCallbackListener;
 import com.unicom.wowagarpass.view.PopupDialog;
+import com.unicom.wowagarpass.view.RefreshView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,6 +24,7 @@ public class NetGetNumber {
 	float screenWidth;
 	float screenHeight;
 	int theme;
+	private Timer timer;
 	public NetGetNumber(final Context mContext, WoOauthCallbackListener listener,
 			float screenWidth, float screenHeight,int delaytime,int theme) {
 		this.context = mContext;
@@ -34,18 +36,20 @@ public class NetGetNumber {
 		share = context.getSharedPreferences("WagarPass",Context.MODE_PRIVATE);
 	}
 	public void startNetGetNumber(){
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task,delaytime * 1000);
 	}
 	TimerTask task = new TimerTask() {				
 		@Override
 		public void run() {
+				timer.cancel();// 只执行一次，结束定时线程
+				String result = null;
 				if(NetWorkUtils.checkNetworkAvailable(context)&&!NetWorkUtils.isWifiActive(context)){
 					String clt="0";
 					WagarPass wagarPass = new WagarPass();
 					String client_id = share.getString("client_id", "");
 					String redirect_uri = share.getString("redirect_uri","");
-					String result = wagarPass.getNetNumber_2(client_id,clt,redirect_uri,context);
+					result = wagarPass.getNetNumber_2(client_id,clt,redirect_uri,context);
 					if(result != null && result.contains("location")){
 						try {
 							JSONObject data = new JSONObject(result);
@@ -63,14 +67,16 @@ public class NetGetNumber {
 							Message msg= new Message();
 							msg.obj = dataNet;
 							msg.what =1;
-							mhandler.sendMessage(msg);							
+							mhandler.sendMessage(msg);
+							return;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 
 				}
-				
+				// 取号失败：关闭加载框，把服务端的应答交给监听
+				mhandler.sendMessage(mhandler.obtainMessage(0, result));
 		}
 
 	};
@@ -79,6 +85,15 @@ public class NetGetNumber {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+				if (msg.what != 1) {
+					RefreshView refreshView = RefreshView.getInstance(context, theme);
+					refreshView.dismiss();
+					refreshView.clear();
+					if (listener != null) {
+						listener.onResultCallback((String) msg.obj, 0);
+					}
+					return;
+				}
 				String dataNet = msg.obj.toString();
 				String location = dataNet.split("&-&")[0];
 				String secureLv = dataNet.split("&-&")[1];

@@ -69,7 +69,7 @@ public class WagarPass {
     
     public String getNetNumber_2(String client_id,String clt,String callback_url, Context context){
     	String response = null;
-    	String url = "http://api.wo.cn/oauth2/authorize";
+    	String url = "https://api.wo.cn/oauth2/authorize";
     	
     	try {
     		SyncHttp http = new SyncHttp();

@@ -41,9 +41,10 @@ public class WogarOAuth {
 
 	public void setTokenParams(String client_id, String redirect_uri) {
 
+		String state = getUUID().substring(0, 8);
 		StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder
-				.append("http://api.wo.cn/oauth2/authorize?scope=read&state=test&display=mobile&response_type=code&");
+				.append("https://api.wo.cn/oauth2/authorize?scope=read&state=" + state + "&display=mobile&response_type=code&");
 		urlBuilder.append("client_id=");
 		urlBuilder.append(client_id);
 		urlBuilder.append("&");
@@ -55,14 +56,16 @@ public class WogarOAuth {
 		edit.putString("url", urlBuilder.toString());
 		edit.putString("client_id", client_id);
 		edit.putString("redirect_uri", redirect_uri);
+		edit.putString("state", state);
 		edit.commit();
 	}
 
 	public void setCodeParams(String client_id, String client_secret,
 			String redirect_uri) {
+		String state = getUUID().substring(0, 8);
 		StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder
-				.append("http://api.wo.cn/oauth2/authorize?scope=read&state=test&display=mobile&response_type=code&");
+				.append("https://api.wo.cn/oauth2/authorize?scope=read&state=" + state + "&display=mobile&response_type=code&");
 		urlBuilder.append("client_id=");
 		urlBuilder.append(client_id);
 		urlBuilder.append("&");
@@ -74,6 +77,7 @@ public class WogarOAuth {
 		edit.putString("client_id", client_id);
 		edit.putString("client_secret", client_secret);
 		edit.putString("redirect_uri", redirect_uri);
+		edit.putString("state", state);
 		edit.commit();
 	}
 

@@ -176,7 +176,7 @@ public class WebActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				intent.putExtra("info", msg.obj.toString());
+				intent.putExtra("info", (String) msg.obj);
 				setResult(1, intent);
 				finish();
 				break;
@@ -187,7 +187,7 @@ public class WebActivity extends Activity {
 				init(uuid);
 				break;
 			case 4:
-				intent.putExtra("info", msg.obj.toString());
+				intent.putExtra("info", (String) msg.obj);
 				setResult(1, intent);
 				finish();
 				break;
@@ -223,7 +223,9 @@ public class WebActivity extends Activity {
 			@Override 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				int length = url.length();
-				if (length < 70 && isRedirectUrl(url)) {
+				// 回调须带回配置时生成的state
+				if (length < 70 && isRedirectUrl(url)
+						&& url.contains("state=" + share.getString("state", ""))) {
 					if (type.equals("get_code")) {
 						String[] codes_urls = url.split("=");
 						String codes_url = codes_urls[1];
@@ -352,7 +354,7 @@ public class WebActivity extends Activity {
 			jsonData = new JSONObject(data);
 			String value = jsonData.getString(key);
 			return value;
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return "";

@@ -11,7 +11,7 @@ public class Constants {
     public static final String DEVELOPMENT_URL = "http://api.wo.cn";
     public static final String REQUEST_TOKEN_URL = "https://api.wo.cn/oauth2/token";
     
-    public static final String AUTHORIZE_URL_HOST = "http://api.wo.cn/oauth2/authorize";
+    public static final String AUTHORIZE_URL_HOST = "https://api.wo.cn/oauth2/authorize";
     // 网关取号地址
     public static final String NET_GETNUMBER_URL = "https://api.wo.cn/oauth2/clientInt"; 
     
@@ -24,7 +24,7 @@ public class Constants {
     /**
      * 上传imsi的地址
      */
-    public static final String POST_IMSI_URL = "http://api.wobendi.cn/oauth2/acquireMobile";
+    public static final String POST_IMSI_URL = "https://api.wobendi.cn/oauth2/acquireMobile";
     /**
      * 应用权限，作用域
      */

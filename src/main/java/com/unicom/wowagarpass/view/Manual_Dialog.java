@@ -38,7 +38,7 @@ public class Manual_Dialog extends Dialog {
 	private Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			String token = msg.obj.toString();
+			String token = (String) msg.obj;
 			if (listener != null && token != null) {
 				listener.onResultCallback(token, 0);
 				dismiss();
@@ -144,7 +144,9 @@ public class Manual_Dialog extends Dialog {
 						return false;
 					}
 					String redirect_uri = share.getString("redirect_uri", "");
-					if (!isRedirectUrl(url, redirect_uri)) {
+					// 回调须带回配置时生成的state
+					if (!isRedirectUrl(url, redirect_uri)
+							|| !url.contains("state=" + share.getString("state", ""))) {
 						return false;
 					}
 					String[] codes_urls = url.split("=");

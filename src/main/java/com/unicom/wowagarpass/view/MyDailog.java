@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.unicom.wowagarpass.service.WagarPass;
 import com.unicom.wowagarpass.util.AddUA;
 import com.unicom.wowagarpass.util.CryptLib;
+import com.unicom.wowagarpass.util.MResource;
 import com.unicom.wowagarpass.util.NetWorkUtils;
 import com.unicom.wowagarpass.util.WoOauthCallbackListener;
 
@@ -41,7 +42,7 @@ public class MyDailog {
 	private static MyDailog instence = null;
 	private int typeCallBack;
 	public static MyDailog getInstance(Context context,WoOauthCallbackListener listener,String type,boolean isNetGetNUmber){
-		if(instence==null){
+		if(instence==null || instence.context!=context || instence.listener!=listener){
 			instence=new MyDailog(context, listener, type, isNetGetNUmber);
 		}
 		return instence;
@@ -57,13 +58,13 @@ public class MyDailog {
 		this.isNetGetNUmber=isNetGetNUmber;
 		share = context.getSharedPreferences("WagarPass", (Context.MODE_PRIVATE));
 
-		dialog =new Dialog(context,2131099650 );
+		dialog =new Dialog(context,MResource.getIdByName(context, "style", "Dialog"));
 		
 		// Dialog不可以被Canel
 		dialog.setCanceledOnTouchOutside(false);
 		ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setBackgroundColor(17170443);
+		ll.setBackgroundColor(context.getResources().getColor(17170443));
 
 		webView = new WebView(context);
 		String UA = AddUA.addUA(context);
@@ -160,7 +161,9 @@ public class MyDailog {
 								 return false; 
 							 }
 							 String redirect_uri = share.getString("redirect_uri", "");
-							 if(!isRedirectUrl(url, redirect_uri)){
+							 // 回调须带回配置时生成的state
+							 if(!isRedirectUrl(url, redirect_uri)
+									 || !url.contains("state=" + share.getString("state", ""))){
 								 return false;
 							 }
 							 String[] codes_urls = url.split("=");
@@ -210,7 +213,7 @@ public class MyDailog {
 	private Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			String token=msg.obj.toString();
+			String token=(String) msg.obj;
 			if(listener!=null && token!=null){
 				listener.onResultCallback(token,typeCallBack);
 				dialog.dismiss();

@@ -77,9 +77,12 @@ public class PopupDialog extends Dialog {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 回调地址中带有code，取出后去换取token
 				String redirect_uri = share.getString("redirect_uri", "");
-				String code = Uri.parse(url).getQueryParameter("code");
 				if (url.length() >= 70 || "".equals(redirect_uri)
-						|| !url.startsWith(redirect_uri) || code == null) {
+						|| !url.startsWith(redirect_uri)) {
+					return false;
+				}
+				String code = Uri.parse(url).getQueryParameter("code");
+				if (code == null) {
 					return false;
 				}
 				getAccessToken(code, redirect_uri);

@@ -36,7 +36,7 @@ public class RefreshDialog {
 	@SuppressWarnings("deprecation")
 	private RefreshDialog(Context context) {
 		this.context = context;
-		dialog = new Dialog(context, 2131099650);
+		dialog = new Dialog(context, MResource.getIdByName(context, "style", "Dialog"));
 		dialog.setCanceledOnTouchOutside(false);
 		WindowManager m = ((WindowManager) context
 				.getSystemService(context.WINDOW_SERVICE));
@@ -73,7 +73,6 @@ public class RefreshDialog {
 		transAnimation.setInterpolator(context, 17432588);
 		// Replaces the 500 set above, so the sweep never stops by itself.
 		transAnimation.setRepeatCount(Animation.INFINITE);
-		animationSet.addAnimation(transAnimation);
 		animationSet.addAnimation(transAnimation);
 		iv.startAnimation(animationSet);
 		dialog.setContentView(view);

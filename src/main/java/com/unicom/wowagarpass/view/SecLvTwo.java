@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.unicom.wowagarpass.service.WagarPass;
 import com.unicom.wowagarpass.util.AddUA;
 import com.unicom.wowagarpass.util.CryptLib;
+import com.unicom.wowagarpass.util.MResource;
 import com.unicom.wowagarpass.util.NetWorkUtils;
 import com.unicom.wowagarpass.util.WoOauthCallbackListener;
 
@@ -50,16 +51,17 @@ public class SecLvTwo {
         this.listener = listener;
         this.typeCallBack = typeCallBack;
         this.mobile = mobile;
+        this.isNetGetNUmber = isNetGetNUmber;
 
         share = context.getSharedPreferences("WagarPass", context.MODE_PRIVATE);
 
         // 创建一个Dialog并设置dialog模式
-        dialog = new Dialog(context, 2131099650);
+        dialog = new Dialog(context, MResource.getIdByName(context, "style", "Dialog"));
         // 设置dialog的点击空白区域不能取消dialog。
         dialog.setCanceledOnTouchOutside(false);
         ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setBackgroundColor(android.R.color.white);
+        ll.setBackgroundColor(context.getResources().getColor(android.R.color.white));
         webView = new WebView(context);
         // 给WebView设置自定义的UA
         webView.getSettings().setUserAgentString(
@@ -138,10 +140,15 @@ public class SecLvTwo {
                         return false;
                     } else {
                         String redirect_uri = share.getString("redirect_uri", "");
-                        if (!"".equals(redirect_uri) && !url.startsWith(redirect_uri)) {
+                        // 回调须带回配置时生成的state
+                        if ((!"".equals(redirect_uri) && !url.startsWith(redirect_uri))
+                                || !url.contains("state=" + share.getString("state", ""))) {
                             return false;
                         }
                         String[] codes_urls = url.split("=");
+                        if (codes_urls.length < 2) {
+                            return false;
+                        }
                         String codes_url = codes_urls[1];
                         String[] codes = codes_url.split("&");
                         String code = codes[0];
@@ -186,7 +193,7 @@ public class SecLvTwo {
     private Handler mhandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            String token = msg.obj.toString();
+            String token = (String) msg.obj;
             if (listener != null && token != null) {
                 listener.onResultCallback(token, typeCallBack);
                 dialog.dismiss();

@@ -47,6 +47,17 @@ public class AutomaticLoginTest extends HostTest {
 	}
 
 	@Test
+	public void aFailedNumberLookupClosesTheLoadingDialogAndHandsOnTheAnswer() throws Exception {
+		oauth.setCodeParams("unregistered", "secret", REDIRECT);
+		assertEquals("等待响应...", oauth.automaticAuthorizeMode(listener, 300, 400, 0, THEME));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		idleUntil(() -> listener.result != null);
+		assertFalse(loading.isShowing());
+		assertEquals("invalid_request", new JSONObject(listener.result).getString("error"));
+		assertEquals(0, listener.type);
+	}
+
+	@Test
 	public void levelOneLoadsTheServersLoginPageToTheToken() throws Exception {
 		login(1);
 		assertTrue(shadowOf(RecordingWebView.last).getLastLoadedUrl().matches(".*client_id=app1.*&unikey=[0-9a-f]{32}"));

@@ -2,6 +2,7 @@ package com.unicom.wowagarpass.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.unicom.wowagarpass.HostTest;
 
@@ -22,11 +25,15 @@ public class WogarOAuthTest extends HostTest {
 	@Test
 	public void configureStoresTheLoginPageAndIds() {
 		SharedPreferences share = host.getSharedPreferences("WagarPass", 0);
-		assertEquals("http://api.wo.cn/oauth2/authorize?scope=read&state=test&display=mobile&response_type=code"
-				+ "&client_id=app1&redirect_uri=" + REDIRECT, share.getString("url", ""));
+		String state = share.getString("state", "");
+		assertTrue(state, state.matches("[0-9a-f]{8}"));
+		assertEquals("https://api.wo.cn/oauth2/authorize?scope=read&state=" + state + "&display=mobile"
+				+ "&response_type=code&client_id=app1&redirect_uri=" + REDIRECT, share.getString("url", ""));
 		assertEquals("app1", share.getString("client_id", ""));
 		assertEquals("secret1", share.getString("client_secret", ""));
 		assertEquals(REDIRECT, share.getString("redirect_uri", ""));
+		oauth.setTokenParams("app1", REDIRECT);
+		assertNotEquals(state, share.getString("state", ""));
 	}
 
 	@Test
@@ -56,6 +63,15 @@ public class WogarOAuthTest extends HostTest {
 		assertEquals(0, listener.type);
 		assertTrue(listener.result, new JSONObject(listener.result).has("access_token"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void manualLoginTradesNoRedirectWithoutTheConfiguredState() {
+		oauth.manualAuthorizationMode(listener, false, THEME);
+		WebView view = RecordingWebView.last;
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(view, REDIRECT + "?code=1234abcd&state=test"));
+		assertFalse(client.shouldOverrideUrlLoading(view, REDIRECT + "?code=1234abcd"));
 	}
 
 	@Test
