@@ -64,7 +64,7 @@ public class MyDailog {
 		dialog.setCanceledOnTouchOutside(false);
 		ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setBackgroundColor(context.getResources().getColor(17170443));
+		ll.setBackgroundColor(context.getResources().getColor(android.R.color.white));
 
 		webView = new WebView(context);
 		String UA = AddUA.addUA(context);

@@ -39,7 +39,7 @@ public class RefreshDialog {
 		dialog = new Dialog(context, MResource.getIdByName(context, "style", "Dialog"));
 		dialog.setCanceledOnTouchOutside(false);
 		WindowManager m = ((WindowManager) context
-				.getSystemService(context.WINDOW_SERVICE));
+				.getSystemService(Context.WINDOW_SERVICE));
 		@SuppressWarnings("unused")
 		int w = m.getDefaultDisplay().getWidth(); // 获取屏幕宽度
 		int h = m.getDefaultDisplay().getHeight(); // 获取屏幕高度
@@ -70,7 +70,7 @@ public class RefreshDialog {
 		transAnimation.setRepeatCount(500);
 		transAnimation.setFillAfter(true);
 		transAnimation.setFillEnabled(true);
-		transAnimation.setInterpolator(context, 17432588);
+		transAnimation.setInterpolator(context, android.R.anim.cycle_interpolator);
 		// Replaces the 500 set above, so the sweep never stops by itself.
 		transAnimation.setRepeatCount(Animation.INFINITE);
 		animationSet.addAnimation(transAnimation);

@@ -67,7 +67,7 @@ public class RefreshView extends Dialog {
         translate.setFillAfter(true);
         translate.setFillEnabled(true);
         //设置插值器
-        translate.setInterpolator(context, 17432588);
+        translate.setInterpolator(context, android.R.anim.cycle_interpolator);
 		translate.setRepeatCount(Animation.INFINITE);
 		
 		set.addAnimation(translate);

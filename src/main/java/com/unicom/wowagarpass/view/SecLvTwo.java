@@ -53,7 +53,7 @@ public class SecLvTwo {
         this.mobile = mobile;
         this.isNetGetNUmber = isNetGetNUmber;
 
-        share = context.getSharedPreferences("WagarPass", context.MODE_PRIVATE);
+        share = context.getSharedPreferences("WagarPass", Context.MODE_PRIVATE);
 
         // 创建一个Dialog并设置dialog模式
         dialog = new Dialog(context, MResource.getIdByName(context, "style", "Dialog"));

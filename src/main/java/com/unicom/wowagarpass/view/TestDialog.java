@@ -57,7 +57,7 @@ public class TestDialog extends Dialog{
         translate.setFillEnabled(true);
         //设置循环插值器
         translate.setInterpolator(mContext, android.R.anim.cycle_interpolator);
-        translate.setRepeatCount(-1);//设定无限重复:INFINITE
+        translate.setRepeatCount(Animation.INFINITE);//设定无限重复:INFINITE
         set.addAnimation(translate);
         //播放开始动画
         iv.startAnimation(set);
