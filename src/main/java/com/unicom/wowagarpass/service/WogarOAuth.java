@@ -87,16 +87,16 @@ public class WogarOAuth {
 	 * build the token request params
 	 */
 	public static String getParams(String serverRequestUrl,
-			String httpMethod, String callBack, String tokenSecret,
-			String oauthToken,String code,String callback_url) throws Exception {
+			String httpMethod, String callBack, String client_secret,
+			String client_id,String code,String callback_url) throws Exception {
 
 		StringBuilder urlBuilder = new StringBuilder();
 
 		urlBuilder.append("client_id=");
-		urlBuilder.append(oauthToken);
+		urlBuilder.append(client_id);
 		urlBuilder.append("&");
 		urlBuilder.append("client_secret=");
-		urlBuilder.append(tokenSecret);
+		urlBuilder.append(client_secret);
 		urlBuilder.append("&");
 		urlBuilder.append("code=");
 		urlBuilder.append(code);

@@ -368,22 +368,22 @@ public class WebActivity extends Activity {
 	private String getSimType() {
 		// 返回运营商名称
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String IMSI = telManager.getSimOperator();
+		String operator = telManager.getSimOperator();
 		String SubscriberId = telManager.getSubscriberId();
-		if (IMSI != null) {
+		if (operator != null) {
 
-			if (IMSI.equals("46000") || IMSI.startsWith("46002")
-					|| IMSI.startsWith("46007")) {
+			if (operator.equals("46000") || operator.startsWith("46002")
+					|| operator.startsWith("46007")) {
 				return "中国移动";
-			} else if (IMSI.startsWith("46001") || IMSI.startsWith("46010")) {
+			} else if (operator.startsWith("46001") || operator.startsWith("46010")) {
 				return "中国联通";
-			} else if (IMSI.startsWith("46003")) {
+			} else if (operator.startsWith("46003")) {
 				return "中国电信";
 			}
 		}
 		String ISPName = telManager.getNetworkOperatorName();
 		String DeviceId = telManager.getDeviceId();
-		return IMSI + "-" + ISPName + "-" + DeviceId;
+		return operator + "-" + ISPName + "-" + DeviceId;
 	}
 
 	public static String getUUID() {

@@ -39,13 +39,13 @@ public class MyDailog {
 	private String urlStr;
 	String type = "";
 	private LinearLayout ll;
-	private static MyDailog instence = null;
+	private static MyDailog instance = null;
 	private int typeCallBack;
 	public static MyDailog getInstance(Context context,WoOauthCallbackListener listener,String type,boolean isNetGetNUmber){
-		if(instence==null || instence.context!=context || instence.listener!=listener){
-			instence=new MyDailog(context, listener, type, isNetGetNUmber);
+		if(instance==null || instance.context!=context || instance.listener!=listener){
+			instance=new MyDailog(context, listener, type, isNetGetNUmber);
 		}
-		return instence;
+		return instance;
 		
 	}
 	
