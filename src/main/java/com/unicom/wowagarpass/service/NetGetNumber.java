@@ -100,11 +100,11 @@ public class NetGetNumber {
 				String mobile = "";
 				if("2".equals(secureLv)){
 					mobile = dataNet.split("&-&")[2];		
-					int secLv = Integer.valueOf(secureLv).intValue();
+					int secLv = Integer.parseInt(secureLv);
 					new PopupDialog(context, listener, screenWidth,
 							screenHeight, location, secLv,theme,mobile);
 				}else{
-					int secLv = Integer.valueOf(secureLv).intValue();
+					int secLv = Integer.parseInt(secureLv);
 					new PopupDialog(context, listener, screenWidth,
 							screenHeight, location, secLv,theme,mobile);
 				}

@@ -172,20 +172,12 @@ public class WogarOAuth {
 	 */
 	public String getUserInfo(String access_token, String openid,
 			String client_id) {
-		String result;
-		WagarPass wagarPass = new WagarPass();
-		result = wagarPass.getUserInfo(client_id, access_token, openid, context);
-
-		return result;
+		return new WagarPass().getUserInfo(client_id, access_token, openid, context);
 
 	}
 
 	public String getOpenId(String access_token) {
-		String result;
-		WagarPass wagarPass = new WagarPass();
-		result = wagarPass.getOpenId(access_token, context);
-
-		return result;
+		return new WagarPass().getOpenId(access_token, context);
 	}
 
 	/*
@@ -193,7 +185,6 @@ public class WogarOAuth {
 	 */
 
 	public boolean fetchOauth() {
-		boolean b = false;
 		PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 		List<String> pName = new ArrayList<String>();
@@ -204,8 +195,7 @@ public class WogarOAuth {
 				pName.add(pn);
 			}
 		}
-		b = pName.contains("com.unicom.wopluslife");
-		return b;
+		return pName.contains("com.unicom.wopluslife");
 	}
 
 	/*
@@ -213,7 +203,7 @@ public class WogarOAuth {
 	 */
 	public String automaticAuthorizeMode(WoOauthCallbackListener listener,
 			float screenWidth, float screenHeight,int delaytime,int theme) {
-		String result = "的";
+		String result;
 		// 判断网络连接
 		if (!NetWorkUtils.checkNetworkAvailable(context)) {
 			Toast.makeText(context, "网络不可用", Toast.LENGTH_LONG).show();
@@ -296,7 +286,7 @@ public class WogarOAuth {
 	/** 生成签名随机数 */
 	private static String generateNonce() {
 		Random random = new Random();
-		String result = String.valueOf((random.nextInt(9876599) + 123400));
+		String result = String.valueOf(random.nextInt(9876599) + 123400);
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(result.getBytes());

@@ -349,11 +349,8 @@ public class WebActivity extends Activity {
 	 * Reads a string value from a JSON string; returns "" if parsing fails.
 	 */
 	private String JsonAnalysis(String data, String key) {
-		JSONObject jsonData;
 		try {
-			jsonData = new JSONObject(data);
-			String value = jsonData.getString(key);
-			return value;
+			return new JSONObject(data).getString(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,8 +358,7 @@ public class WebActivity extends Activity {
 	}
 
 	private String getDeviceType() {
-		String DeviceType = telManager.getDeviceSoftwareVersion();
-		return DeviceType;
+		return telManager.getDeviceSoftwareVersion();
 	}
 
 	private String getSimType() {

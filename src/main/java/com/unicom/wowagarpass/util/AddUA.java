@@ -26,8 +26,7 @@ public class AddUA {
      * @return
      */
     private static String getPacName(Context context) {
-        String pkName = context.getPackageName();
-        return pkName;
+        return context.getPackageName();
     }
 
     public static String getPhonoInfo(Context context) {
@@ -52,20 +51,13 @@ public class AddUA {
         sb.append("\nSubscriberId(IMSI) = " + tm.getSubscriberId());
         sb.append("\nVoiceMailNumber = " + tm.getVoiceMailNumber());
 
-        String manufacturer = android.os.Build.MANUFACTURER;
-        String model = android.os.Build.MODEL;
-        String product = android.os.Build.PRODUCT;
-
-
         return sb.toString();
     }
 
     private static String getAppInfo(Context context) {
         try {
-            String pkName = context.getPackageName();
-            String versionName = context.getPackageManager().getPackageInfo(
-                    pkName, 0).versionName;
-            return versionName;
+            return context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
         return null;

@@ -16,7 +16,6 @@ public class HMAC_SHA1 {
 		SecretKeySpec secret = new SecretKeySpec(encryptKey.getBytes(ENCODING),
 				MAC_NAME);
 		mac.init(secret);
-		byte[] digest = mac.doFinal(encryptText.getBytes(ENCODING));
-		return digest;
+		return mac.doFinal(encryptText.getBytes(ENCODING));
 	}
 }

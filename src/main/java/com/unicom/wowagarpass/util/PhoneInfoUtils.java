@@ -8,8 +8,7 @@ public class PhoneInfoUtils {
 	//获取设备的软件版本号
 	public static String getPhoneType(Context context){
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String OS= tm.getDeviceSoftwareVersion();
-		return OS;
+		return tm.getDeviceSoftwareVersion();
 		
 	}
 

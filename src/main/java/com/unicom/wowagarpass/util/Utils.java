@@ -39,16 +39,14 @@ public static int getDivWidth(Context context) {
 
 	WindowManager wm = (WindowManager) context
 			.getSystemService(Context.WINDOW_SERVICE);
-	int width = wm.getDefaultDisplay().getWidth();
-	return width;
+	return wm.getDefaultDisplay().getWidth();
 }
 
 public static int getDivHeight(Context context) {
 
 	WindowManager wm = (WindowManager) context
 			.getSystemService(Context.WINDOW_SERVICE);
-	int height = wm.getDefaultDisplay().getHeight();
-	return height;
+	return wm.getDefaultDisplay().getHeight();
 }
 
 	

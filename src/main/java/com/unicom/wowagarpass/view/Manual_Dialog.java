@@ -57,7 +57,7 @@ public class Manual_Dialog extends Dialog {
 		this.isNetGetNUmber = isNetGetNUmber;
 		this.listener = listener;
 		this.simType = type;
-		share = context.getSharedPreferences("WagarPass", (Context.MODE_PRIVATE));
+		share = context.getSharedPreferences("WagarPass", Context.MODE_PRIVATE);
 		init();
 	}
 
@@ -66,7 +66,7 @@ public class Manual_Dialog extends Dialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View _dialogView = inflater.inflate(ResourceUtil.getLayoutId(context, "oauth_manual_dialog"), null);
 		// 蒙层是以WebView的形式显示的，添加登录页面
-		webview = (WebView) _dialogView.findViewById(MResource.getIdByName(context, "id", "wv_manual"));
+		webview = _dialogView.findViewById(MResource.getIdByName(context, "id", "wv_manual"));
 		// 设置UA
 		webview.getSettings().setUserAgentString(AddUA.addUA(context));
 

@@ -56,7 +56,7 @@ public class MyDailog {
 		this.simType = type;
 		this.listener = listener;
 		this.isNetGetNUmber=isNetGetNUmber;
-		share = context.getSharedPreferences("WagarPass", (Context.MODE_PRIVATE));
+		share = context.getSharedPreferences("WagarPass", Context.MODE_PRIVATE);
 
 		dialog =new Dialog(context,MResource.getIdByName(context, "style", "Dialog"));
 		
@@ -67,9 +67,7 @@ public class MyDailog {
 		ll.setBackgroundColor(context.getResources().getColor(android.R.color.white));
 
 		webView = new WebView(context);
-		String UA = AddUA.addUA(context);
-		webView.getSettings().setUserAgentString(UA);
-		String userAgent = webView.getSettings().getUserAgentString();
+		webView.getSettings().setUserAgentString(AddUA.addUA(context));
 		
 		int screenWidth = 0, screenHeight = 0;
 		WindowManager wm = (WindowManager) context

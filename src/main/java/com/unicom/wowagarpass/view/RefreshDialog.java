@@ -38,21 +38,19 @@ public class RefreshDialog {
 		this.context = context;
 		dialog = new Dialog(context, MResource.getIdByName(context, "style", "Dialog"));
 		dialog.setCanceledOnTouchOutside(false);
-		WindowManager m = ((WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE));
-		@SuppressWarnings("unused")
-		int w = m.getDefaultDisplay().getWidth(); // 获取屏幕宽度
+		WindowManager m = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
 		int h = m.getDefaultDisplay().getHeight(); // 获取屏幕高度
 		int n = h / 3;
-		mInflater = ((LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = mInflater.inflate(
 				MResource.getIdByName(context, "layout", "dialog"),
 				null);
-		iv = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "animation_top_left"));
+		iv = view.findViewById(MResource.getIdByName(context, "id", "animation_top_left"));
 
-		rl = (RelativeLayout) view.findViewById(MResource.getIdByName(context, "id", "rl"));
-		home_rl = (RelativeLayout) view.findViewById(MResource.getIdByName(context, "id", "home_rl"));
+		rl = view.findViewById(MResource.getIdByName(context, "id", "rl"));
+		home_rl = view.findViewById(MResource.getIdByName(context, "id", "home_rl"));
 		// 120 of 255 leaves the background about half opaque.
 		rl.getBackground().setAlpha(120);
 		// A bottom padding of a third of screen height lifts the content; a 1920 px tall screen

@@ -64,9 +64,7 @@ public class SecLvTwo {
         ll.setBackgroundColor(context.getResources().getColor(android.R.color.white));
         webView = new WebView(context);
         // 给WebView设置自定义的UA
-        webView.getSettings().setUserAgentString(
-                (AddUA.addUA(context)));
-        webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(AddUA.addUA(context));
         ViewGroup.LayoutParams pa = new ViewGroup.LayoutParams(screenWidth, screenHeight);
 
         ll.addView(webView, pa);

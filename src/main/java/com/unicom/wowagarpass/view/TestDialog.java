@@ -33,11 +33,11 @@ public class TestDialog extends Dialog{
 	{
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View _dialogView = inflater.inflate(ResourceUtil.getLayoutId(mContext, "dialog") , null);
-		ImageView iv = (ImageView) _dialogView.findViewById(MResource.getIdByName(mContext, "id",
+		ImageView iv = _dialogView.findViewById(MResource.getIdByName(mContext, "id",
 				"animation_top_left"));
-		RelativeLayout rl = (RelativeLayout) _dialogView.findViewById(MResource.getIdByName(mContext, "id",
+		RelativeLayout rl = _dialogView.findViewById(MResource.getIdByName(mContext, "id",
 				"rl"));
-		RelativeLayout home_rl = (RelativeLayout) _dialogView.findViewById(MResource.getIdByName(mContext, "id",
+		RelativeLayout home_rl = _dialogView.findViewById(MResource.getIdByName(mContext, "id",
 				"home_rl"));
 		//改变背景色透明度
 		rl.getBackground().setAlpha(80);
